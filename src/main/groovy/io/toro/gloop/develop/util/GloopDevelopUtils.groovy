@@ -34,7 +34,7 @@ import org.springframework.core.annotation.AnnotationUtils
 class GloopDevelopUtils {
     @CompileStatic
     static List<GloopServiceGroup> getServiceGroups(boolean loadMethods) {
-        List groups = []
+        List<GloopServiceGroup> groups = []
 
         // getResources returns one URL for every classpath entry that has this descriptor, so
         // classes listed by several jars are all collected into one list.
@@ -78,7 +78,7 @@ class GloopDevelopUtils {
 
     @CompileStatic
     static List<GloopServiceGroup> getExtensionModuleMethods(boolean loadMethods) {
-        List groups = []
+        List<GloopServiceGroup> groups = []
 
         // Uses the same flow as getServiceGroups, but reads Groovy extension module descriptors
         // and their extensionClasses key.
