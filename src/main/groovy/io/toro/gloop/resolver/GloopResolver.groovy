@@ -9,7 +9,7 @@ import groovy.transform.CompileStatic
 @CompileStatic
 class GloopResolver {
 
-    private final GloopClassLoader classLoader = new GloopClassLoader(GloopResolverProvider.getClassLoader())
+    private final GloopClassLoader classLoader = new GloopClassLoader(getClass().getClassLoader())
 
     GloopClassLoader getClassLoader() {
         classLoader
