@@ -7,8 +7,10 @@ package io.toro.gloop.develop.util
 import io.toro.gloop.develop.model.FluxServiceMetadata
 import io.toro.gloop.develop.model.GloopCodeServiceMetadata
 import io.toro.gloop.develop.model.GloopServiceGroup
+import io.toro.gloop.develop.model.GloopServiceMetadata
 import io.toro.gloop.develop.model.debug.GloopDebugContext
 import io.toro.gloop.exception.GloopStackTraceElement
+import io.toro.gloop.object.GloopObjectUtils
 import io.toro.gloop.object.property.GloopModel
 
 import java.lang.reflect.Method
@@ -27,6 +29,22 @@ class GloopDevelopUtilsSpec extends Specification {
     def "J2 discovers the extension classes"() {
         expect:
         GloopDevelopUtils.getExtensionModuleMethods(true).collect { it.children()*.name } == [['shout']]
+    }
+
+    def "a descriptor naming an unknown class fails the scan"() {
+        given:
+        File descriptor = new File(getClass().getResource('/META-INF/services/io.toro.gloop.runtime.GloopService').toURI())
+        String text = descriptor.text
+        descriptor.text = text.trim() + ', io.toro.gloop.develop.util.NoSuchService\n'
+
+        when:
+        GloopDevelopUtils.getServiceGroups(true)
+
+        then:
+        thrown(ClassNotFoundException)
+
+        cleanup:
+        descriptor.text = text
     }
 
     def "J3 builds one class as a group"() {
@@ -93,5 +111,45 @@ class GloopDevelopUtilsSpec extends Specification {
         reader                                       | input
         GloopDevelopUtils.&getGloopServiceMetaData   | '{"type":"other"}'
         GloopDevelopUtils.&getGloopServiceDetails    | '[]'
+    }
+
+    def "each reader reads back a filled and an empty object, unset keys staying out, and passes built objects through"() {
+        given:
+        String json = GloopDevelopMarshaller.asJson(built)
+
+        expect:
+        GloopDevelopMarshaller.asJson(reader.call(json)) == json
+        (json =~ /"(comments|icon|lastUpdated|key|extraLineNumber|mapType|target|execTime|execHistory|totalExecutionTime)"/).find() == filled
+        reader.call(built).is(built)
+
+        where:
+        reader                                       | built                                                       | filled
+        GloopDevelopUtils.&getGloopServiceMetaData   | new GloopServiceMetadata(name: 's', comments: 'c', icon: 'i', lastUpdated: 9,
+                input: new GloopModel(name: 'input', type: 'object', children: [new GloopModel(name: 'a', type: 'int')])) | true
+        GloopDevelopUtils.&getGloopServiceMetaData   | new GloopServiceMetadata(name: 's')                         | false
+        GloopDevelopUtils.&getGloopStackTraceElement | new GloopStackTraceElement(key: 'k', extraLineNumber: 2, mapType: 'm',
+                target: 't', execTime: 4, index: 1)                                                            | true
+        GloopDevelopUtils.&getGloopStackTraceElement | new GloopStackTraceElement(serviceName: 's')                | false
+        GloopDevelopUtils.&getGloopDebugContext      | new GloopDebugContext(contextId: 'c', totalExecutionTime: 5,
+                execHistory: [new GloopStackTraceElement(stepName: 'x')])                                      | true
+        GloopDevelopUtils.&getGloopDebugContext      | new GloopDebugContext(contextId: 'c')                       | false
+    }
+
+    def "the variable context keeps a model's children, leaves out excluded names and nulls, goes deep and takes only json"() {
+        given:
+        GloopModel model = new GloopModel(children: ['a', 'b', 'n'].collect { new GloopModel(name: it) })
+        Map variables = [a: [new GloopModel(name: 'm', type: 'int')], b: 2, c: 3, n: null]
+
+        expect:
+        GloopObjectUtils.convertGloopObjectToMap(model, variables, 'json', false, true, ['b']) ==
+                [a: [[name: 'm', type: 'int', children: []]]]
+        GloopObjectUtils.convertGloopObjectToMap(null, variables, 'json', true, false, []) == variables
+        GloopObjectUtils.convertGloopObjectToMap(null, null, 'json', true, true, []) == [:]
+
+        when:
+        GloopObjectUtils.convertGloopObjectToMap(null, variables, 'xml', true, true, [])
+
+        then:
+        thrown(IllegalArgumentException)
     }
 }
