@@ -1,6 +1,6 @@
 /*
  * One test per job: discovery of service and extension classes, one class as a group, and the
- * JSON readers and writer reading back what they write.
+ * JSON readers and writer reading back what they write; then the rules those jobs rest on.
  */
 package io.toro.gloop.develop.util
 
