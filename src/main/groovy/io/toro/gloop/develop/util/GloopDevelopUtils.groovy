@@ -50,8 +50,8 @@ class GloopDevelopUtils {
                 try {
                     p.load(is)
                     // A missing serviceClasses key falls back to an empty value rather than null,
-                    // so split is never called on null.
-                    String[] classes = p.getProperty("serviceClasses", "").split(",")
+                    // so split is never called on null, and empty names are dropped.
+                    String[] classes = p.getProperty("serviceClasses", "").split(",").findAll { String name -> name.trim() } as String[]
 
                     classes.each { String className ->
                         Class clazz = GloopResolverProvider.get().getClassLoader().getClass(className.trim())
@@ -91,7 +91,7 @@ class GloopDevelopUtils {
 
                 try {
                     p.load(is)
-                    String[] classes = p.getProperty("extensionClasses", "").split(",")
+                    String[] classes = p.getProperty("extensionClasses", "").split(",").findAll { String name -> name.trim() } as String[]
 
                     classes.each { String className ->
                         Class clazz = GloopResolverProvider.get().getClassLoader().getClass(className.trim())

@@ -47,6 +47,24 @@ class GloopDevelopUtilsSpec extends Specification {
         descriptor.text = text
     }
 
+    def "a descriptor without its class key gives no groups"() {
+        given:
+        File descriptor = new File(getClass().getResource('/META-INF/services/org.codehaus.groovy.runtime.ExtensionModule').toURI())
+        File services = new File(getClass().getResource('/META-INF/services/io.toro.gloop.runtime.GloopService').toURI())
+        String text = descriptor.text
+        String servicesText = services.text
+        descriptor.text = text.replace('extensionClasses', 'staticExtensionClasses')
+        services.text = ''
+
+        expect:
+        GloopDevelopUtils.getExtensionModuleMethods(true) == []
+        GloopDevelopUtils.getServiceGroups(true) == []
+
+        cleanup:
+        descriptor.text = text
+        services.text = servicesText
+    }
+
     def "J3 builds one class as a group"() {
         when:
         GloopServiceGroup group = GloopDevelopUtils.getServiceGroup(SampleService)
