@@ -82,12 +82,12 @@ class GloopDevelopUtils {
 
         // Uses the same flow as getServiceGroups, but reads Groovy extension module descriptors
         // and their extensionClasses key.
-        Enumeration gloopServiceUrls = GloopDevelopUtils.class.getClassLoader().getResources("META-INF/services/org.codehaus.groovy.runtime.ExtensionModule")
+        Enumeration extensionModuleUrls = GloopDevelopUtils.class.getClassLoader().getResources("META-INF/services/org.codehaus.groovy.runtime.ExtensionModule")
 
-        if (gloopServiceUrls) {
-            gloopServiceUrls.each { URL gloopServiceUrl ->
+        if (extensionModuleUrls) {
+            extensionModuleUrls.each { URL extensionModuleUrl ->
                 Properties p = new Properties()
-                InputStream is = gloopServiceUrl.openStream()
+                InputStream is = extensionModuleUrl.openStream()
 
                 try {
                     p.load(is)
