@@ -159,7 +159,7 @@ class GloopDevelopMarshaller {
         if (gloopDebugContext.getExecHistory() != null) {
             List execHistory = new LinkedList()
             gloopDebugContext.getExecHistory().each {
-                execHistory << gloopStackTraceElementMarshaller(it as GloopStackTraceElement)
+                execHistory << gloopStackTraceElementMarshaller(it)
             }
             jsonMap.execHistory = execHistory
         }

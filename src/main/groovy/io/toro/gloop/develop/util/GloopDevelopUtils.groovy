@@ -118,7 +118,7 @@ class GloopDevelopUtils {
         if (filter == null) {
             // The predicate returns true for methods to skip. By default these are synthetic and
             // bridge methods, so each real method appears once.
-            filter = (Predicate<Method>) { Method method -> method.isSynthetic() || method.isBridge() }
+            filter = { Method method -> method.isSynthetic() || method.isBridge() }
         }
 
         GloopServiceGroup gsg = null
